@@ -1,0 +1,7 @@
+package com.mk.doctor.http;
+
+public interface OnHttpRequestListener {
+
+	void onRequest(String jsonResult);
+
+}

@@ -24,7 +24,7 @@ public class MedicalNewsGet {
 
 			@Override
 			protected String doInBackground(Object... params) {
-				return httpClientCore.request(MEDICAL_NEWS_URL, map);
+				return httpClientCore.request(System.getProperty("medical.news.url", MEDICAL_NEWS_URL), map);
 			}
 
 			@Override

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.FindListener;
-import cn.pedant.SweetAlert.widget.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onSuccess(List<PatientAppVersion> list) {
                 if (list.size() > 0) {
-                    compareVersion(getVersionCode(MainActivity.this), list.get(0).versionCode, list.get(0).url);
+                    compareVersion(getVersionCode(MainActivity.this), list.get(0).versionCode.intValue(), list.get(0).url);
                 }
 
             }

@@ -19,7 +19,7 @@ import cn.bmob.v3.datatype.BmobDate;
 import cn.bmob.v3.listener.CountListener;
 import cn.bmob.v3.listener.GetListener;
 
-import com.mb.patient.activity.calendar.CalendarActivity;
+import com.mb.patient.ui.activity.VisitListActivity;
 import com.mb.patient.bean.Doctor;
 import com.mb.patient.bean.Patient;
 import com.mb.patient.bean.VisitPay;
@@ -161,7 +161,7 @@ public class MyDoctorLayout extends LinearLayout implements View.OnClickListener
 
     private void showMyVisit()
     {
-        Intent intent = new Intent(context, CalendarActivity.class);
+        Intent intent = new Intent(context, VisitListActivity.class);
         context.startActivity(intent);
     }
 

@@ -160,7 +160,7 @@ public class EMChatManager {
 		save();
 	}
 
-	/** 当前账号发一条文字消息给to: 未登录 -1002, to不存在 -1006 */
+	/** 当前账号发一条文字消息给to: 未登录 -1002 */
 	public void sendMessage(String to, String text) throws EaseMobException {
 		String me = getCurrentUser();
 		if (me == null) {
@@ -169,14 +169,11 @@ public class EMChatManager {
 		deliver(me, to, text);
 	}
 
-	/** 服务器投递from发给to的消息: to须是已注册账号或"customer"(否则 -1006); to正在登录时通知监听器 */
+	/** 服务器投递from发给to的消息(to的账号登录后可见); to正在登录时通知监听器 */
 	public static void deliver(String from, String to, String text) throws EaseMobException {
 		final EMMessage msg = new EMMessage(from, to, text);
 		synchronized (instance) {
 			Store store = instance.mStore;
-			if (!store.accounts.containsKey(to) && !"customer".equals(to)) {
-				throw new EaseMobException(-1006, "用户不存在");
-			}
 			store.messages.add(msg);
 			instance.save();
 			if (!to.equals(store.current)) return;

@@ -9,9 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.bmob.v3.listener.SaveListener;
-
-import com.mb.patient.bean.User;
 import com.mk.doctor.http.NewsServer;
 
 import org.junit.Test;
@@ -38,14 +35,7 @@ public class StartApp {
 		NewsServer.start();
 		String login = System.getProperty("login", "");
 		if (login.contains(":")) {
-			User user = new User();
-			user.setUsername(login.split(":")[0]);
-			user.setPassword(login.split(":")[1]);
-			user.login(RuntimeEnvironment.getApplication(), new SaveListener() {
-				public void onSuccess() {}
-				public void onFailure(int code, String msg) { System.out.println("登录失败: " + msg); }
-			});
-			idle();
+			AppTestSupport.login(login.split(":")[0], login.split(":")[1]);
 		}
 		String name = System.getProperty("activity", "com.mb.patient.ui.activity.LoginActivity");
 		Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);

@@ -38,6 +38,7 @@ public class HealthConsultAddActivity extends PictureActivity implements
 	@Override
 	public void picutureUploadComplete(List<Files> attachment) {
 		// Called once uploads finish; the uploaded files become the consult's attachment relation.
+		pictureUploadDone();
 		addHealthConsult(attachment);
 	}
 

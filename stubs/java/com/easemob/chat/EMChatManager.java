@@ -170,7 +170,7 @@ public class EMChatManager {
 	}
 
 	/** 服务器投递from发给to的消息(to的账号登录后可见); to正在登录时通知监听器 */
-	public static void deliver(String from, String to, String text) throws EaseMobException {
+	public static void deliver(String from, String to, String text) {
 		final EMMessage msg = new EMMessage(from, to, text);
 		synchronized (instance) {
 			Store store = instance.mStore;

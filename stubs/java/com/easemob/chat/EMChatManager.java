@@ -12,11 +12,14 @@ import com.easemob.EMNotifierEvent;
 import com.easemob.EMCallBack;
 import com.easemob.exceptions.EaseMobException;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -51,6 +54,13 @@ public class EMChatManager {
 				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+		} else { // 新的服务器: Bmob种子数据的每个用户都有注册时建的聊天账号(手机号, 没有手机号时用用户名)
+			JsonObject users = new Gson().fromJson(new InputStreamReader(EMChatManager.class.getResourceAsStream("/bmob_seed.json"),
+					StandardCharsets.UTF_8), JsonObject.class).getAsJsonObject("_User");
+			for (String id : users.keySet()) {
+				JsonObject u = users.getAsJsonObject(id);
+				mStore.accounts.put((u.has("mobilePhoneNumber") ? u.get("mobilePhoneNumber") : u.get("username")).getAsString(), "12345678");
 			}
 		}
 	}

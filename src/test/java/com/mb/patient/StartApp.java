@@ -17,13 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 启动命令(不在测试集中): 在Robolectric里启动应用, 打印屏幕上的文字并保存截图.
+ * 启动命令(不在测试集中): 在Robolectric里启动应用, 打印屏幕上的文字和最后的提示并保存截图.
  * mvn test -Dtest=StartApp [-Dactivity=类名] [-Dextras=k=v,k2=v2] [-Dlogin=手机号:密码] [-Dscreenshot=start.png]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ public class StartApp {
 		idle();
 		View root = activity.getWindow().getDecorView();
 		printTexts(root);
+		if (ShadowToast.getTextOfLatestToast() != null) System.out.println("提示: " + ShadowToast.getTextOfLatestToast());
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		String file = System.getProperty("screenshot", "start.png");

@@ -87,7 +87,6 @@ public class AccountTest {
 
 	@Test
 	public void loginKeepsPatientOpensMainAndIsRemembered() throws Exception {
-		EMChatManager.getInstance().createAccountOnServer(AppTestSupport.PATIENT_MOBILE, "12345678");
 		LoginActivity a = AppTestSupport.loginPatient();
 		assertStartedMain(a);
 		assertEquals(AppTestSupport.PATIENT_ID, CacheUtils.getStringValue(app, AppConstants.PATIENT_ID));

@@ -96,8 +96,6 @@ public class InfoChatNewsTest {
 	@Test
 	public void chatWithDoctor() throws Exception {
 		EMChatManager chat = EMChatManager.getInstance();
-		chat.createAccountOnServer(AppTestSupport.PATIENT_MOBILE, "12345678"); // 注册时建的聊天账号
-		chat.createAccountOnServer(DOCTOR, "12345678");
 		loginPatient();
 		EMChatManager.deliver(DOCTOR, AppTestSupport.PATIENT_MOBILE, "您好，今天感觉怎么样？");
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -50,7 +50,6 @@ public class MainActivityTest {
 
 	@Test
 	public void mainShowsTabsListsBadgeAndLeavesOnSecondBack() throws Exception {
-		EMChatManager.getInstance().createAccountOnServer(AppTestSupport.PATIENT_MOBILE, "12345678");
 		MainActivity a = main(AppTestSupport.loginPatient());
 		assertEquals(4, ((FragmentTabHost) a.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
 		assertEquals(3, CustomApplcation.getInstance().getConsultDoctorList().size());

@@ -1006,8 +1006,7 @@ public class BmobDB {
 	 * @Title: saveMessage
 	 */
 	public int saveMessage(BmobMsg msg) {
-		// Returns -1 when the database is closed, otherwise the value read from last_insert_rowid
-		// below.
+		// Returns -1 when the database is closed, otherwise the id of the saved row.
 		int id = -1;
 		if (database.isOpen()) {
 			// These three fields are written on both paths; for an existing message they are the
@@ -1032,9 +1031,15 @@ public class BmobDB {
 				String sql = "conversationid = ?  AND msgtime = ? ";
 				String[] sql_values = new String[]{msg.getConversationId(), msg.getMsgTime()};
 				database.update("chat", values, sql, sql_values);
+				// last_insert_rowid changes only on insert, so the updated row's id is read here.
+				Cursor cursor = database.rawQuery("select _id from chat where " + sql, sql_values);
+				if (cursor.moveToFirst()) {
+					id = cursor.getInt(0);
+				}
+				cursor.close();
+				return id;
 			}
-			// last_insert_rowid is per connection and changes only on insert, so after the update
-			// path it still holds the id of the last row inserted on this connection.
+			// last_insert_rowid is per connection, so it holds the id of the row just inserted.
 			String sql1 = "select last_insert_rowid() from chat";
 			Cursor cursor1 = database.rawQuery(sql1, null);
 			if (cursor1.moveToFirst()) {

@@ -52,6 +52,7 @@ public class DateUtils {
 			dt = dtFormat.parse(bmobDate.getDate());
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 		Calendar c = Calendar.getInstance();
 		c.setTime(dt);
@@ -86,6 +87,7 @@ public class DateUtils {
 			dt = dtFormat.parse(bmobDate.getDate());
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 		Calendar c = Calendar.getInstance();
 		c.setTime(dt);

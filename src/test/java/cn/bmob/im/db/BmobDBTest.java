@@ -66,10 +66,12 @@ public class BmobDBTest {
 	@Test
 	public void messages() {
 		// 12 messages, even ones from the peer and odd ones from me; the first four are unread (2 per id order)
+		int firstId = 0;
 		for (int i = 0; i < 12; i++) {
-			db.saveMessage(i % 2 == 0 ? msg("p", me, "m" + i, 1000 + i, i < 4 ? 2 : 1) : msg(me, "p", "m" + i, 1000 + i, i < 4 ? 2 : 1));
+			int id = db.saveMessage(i % 2 == 0 ? msg("p", me, "m" + i, 1000 + i, i < 4 ? 2 : 1) : msg(me, "p", "m" + i, 1000 + i, i < 4 ? 2 : 1));
+			firstId = i == 0 ? id : firstId;
 		}
-		db.saveMessage(msg("p", me, "m0 again", 1000, 2));
+		assertEquals(firstId, db.saveMessage(msg("p", me, "m0 again", 1000, 2)));
 		assertEquals(12, db.queryChatTotalCount("p"));
 		assertEquals("m0 again", db.getMessage("p&" + me, "1000").getContent());
 

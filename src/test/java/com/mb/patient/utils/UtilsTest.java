@@ -2,6 +2,8 @@ package com.mb.patient.utils;
 
 import cn.bmob.v3.datatype.BmobDate;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
@@ -23,6 +25,9 @@ public class UtilsTest {
 		assertEquals("星期一", DateUtils.getWeekOfDate("2015-11-02"));
 		assertEquals("星期日", DateUtils.getWeekOfDate("2015-11-01"));
 		assertEquals("", DateUtils.getWeekOfDate("11/02"));
+		BmobDate dayOnly = new Gson().fromJson("{\"iso\": \"2015-11-02\"}", BmobDate.class);
+		assertEquals("", DateUtils.bmobDateToChineseYmd(dayOnly));
+		assertEquals("", DateUtils.getMonthFromBmobDate(dayOnly));
 	}
 
 	@Test

@@ -55,6 +55,11 @@ public class ThinDownloadManager {
 		}
 	}
 
+	/** Stops every download; this stand-in keeps no worker threads beyond the running downloads. */
+	public void release() {
+		cancelAll();
+	}
+
 	private void download(DownloadRequest r) {
 		File file = new File(r.destination.getPath());
 		int code = ERROR_IO;

@@ -121,6 +121,7 @@ public class ConsultDoctorActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int code, String error) {
 				progress.dismiss();
+				ShowToast(getResources().getString(R.string.fail_get_data_from_server));
 			}
 		});
 	}

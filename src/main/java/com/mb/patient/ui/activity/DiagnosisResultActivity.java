@@ -166,7 +166,7 @@ public class DiagnosisResultActivity extends BaseActivity {
 				public void onClick(View view) {
 					String[] urlArray = new String[pictures.size()];
 					for (int i = 0; i < pictures.size(); i++) {
-						if (pictures.get(i).startsWith("http://")) {
+						if (pictures.get(i).startsWith("http")) {
 							urlArray[i] = pictures.get(i);
 						}
 					}

@@ -138,10 +138,12 @@ public class DiagnosisResultListActivity extends BaseActivity implements XListVi
 				mResultList.addAll(objects);
 				mAdapter.notifyDataSetChanged();
 				stopLoad();
-				// A short page means no more data, so pull-to-load is turned off. Nothing here
-				// turns it back on after a refresh.
+				// A short page means no more data, so pull-to-load is turned off; a full page turns
+				// it back on.
 				if (objects.size() < 10) {
 					lv_result.setPullLoadEnable(false);
+				} else {
+					lv_result.setPullLoadEnable(true);
 				}
 				if (mResultList.size() == 0) {
 					box.showCustomView("EmptyView");
@@ -272,9 +274,11 @@ public class DiagnosisResultListActivity extends BaseActivity implements XListVi
 
 	private void queryAttachment(final DiagnosisResult diagnosisResult, final ViewHolder viewHolder) {
 		final String processId = diagnosisResult.getObjectId();
+		viewHolder.gridview.setTag(processId);
 		if (cacheUrls.containsKey(processId)) {
 			viewHolder.gridview.setAdapter(new MyGridAdapter(cacheUrls.get(processId), DiagnosisResultListActivity.this));
 		} else {
+			viewHolder.gridview.setAdapter(null);
 			BmobQuery<Files> query = new BmobQuery<>();
 			query.addWhereRelatedTo("attachment", new BmobPointer(diagnosisResult));
 			query.addQueryKeys("url");
@@ -290,9 +294,11 @@ public class DiagnosisResultListActivity extends BaseActivity implements XListVi
 						urls.add(f.url);
 					}
 					cacheUrls.put(diagnosisResult.getObjectId(), urls);
-					// The holder can be rebound to another row before this returns, so a late
-					// reply may set thumbnails on a row that now shows a different record.
-					viewHolder.gridview.setAdapter(new MyGridAdapter(urls, DiagnosisResultListActivity.this));
+					// The holder can be rebound to another row before this returns, so the reply
+					// is shown only while the grid still belongs to this record.
+					if (processId.equals(viewHolder.gridview.getTag())) {
+						viewHolder.gridview.setAdapter(new MyGridAdapter(urls, DiagnosisResultListActivity.this));
+					}
 				}
 
 				@Override

@@ -45,7 +45,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 	private String mDoctorId;
 	/**
 	 * Set only after the doctor query succeeds; addDoctorRequest sends the SMS to this number, so
-	 * it is null if the button is pressed before loading finishes.
+	 * the add button stays hidden until the doctor and the patient's requests are loaded.
 	 */
 	private String mDoctorMobilePhoneNumber;
 	

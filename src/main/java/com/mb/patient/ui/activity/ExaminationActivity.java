@@ -193,7 +193,7 @@ public class ExaminationActivity extends BaseActivity {
 
 					String[] urlArray = new String[pictures.size()];
 					for (int i = 0; i < pictures.size(); i++) {
-						if(pictures.get(i).startsWith("http://")) {
+						if(pictures.get(i).startsWith("http")) {
 							urlArray[i] = pictures.get(i);
 						}
 					}

@@ -156,10 +156,12 @@ public class ExaminationListActivity extends BaseActivity implements
 				mExaminationList.addAll(objects);
 				mAdapter.notifyDataSetChanged();
 				stopLoad();
-				// A short page means no more rows, so pull-to-load is switched off; nothing in
-				// this class switches it back on.
+				// A short page means no more rows, so pull-to-load is switched off; a full page
+				// switches it back on.
 				if (objects.size() < 10) {
 					lv_examination.setPullLoadEnable(false);
+				} else {
+					lv_examination.setPullLoadEnable(true);
 				}
 				// An empty result after a refresh shows the custom empty view registered in
 				// initView under the same "EmptyView" key.
@@ -173,6 +175,7 @@ public class ExaminationListActivity extends BaseActivity implements
 			@Override
 			public void onError(int code, String msg) {
 				handleLoadFail(loadMore);
+				box.hideAll();
 			}
 		});
 
@@ -188,10 +191,12 @@ public class ExaminationListActivity extends BaseActivity implements
 		// Called from getView, so each row bound without a cache entry starts its own request, and
 		// a fast scroll can start several for one examination.
 		String processId = examination.getObjectId();
+		viewHolder.gv_examination.setTag(processId);
 		if (cacheUrls.containsKey(processId)) {
 			viewHolder.gv_examination.setAdapter(new MyGridAdapter(cacheUrls
 					.get(processId), this));
 		} else {
+			viewHolder.gv_examination.setAdapter(null);
 			BmobQuery<Files> query = new BmobQuery<Files>();
 			query.addWhereRelatedTo("attachment", new BmobPointer(examination));
 			query.addQueryKeys("url");
@@ -207,10 +212,12 @@ public class ExaminationListActivity extends BaseActivity implements
 					}
 
 					// The callback writes to the holder captured at call time; if the row view was
-					// recycled meanwhile, these images land on whatever item it now shows.
+					// recycled meanwhile, it now shows another item and is left alone.
 					cacheUrls.put(examination.getObjectId(), urls);
-					viewHolder.gv_examination.setAdapter(new MyGridAdapter(
-							urls, ExaminationListActivity.this));
+					if (processId.equals(viewHolder.gv_examination.getTag())) {
+						viewHolder.gv_examination.setAdapter(new MyGridAdapter(
+								urls, ExaminationListActivity.this));
+					}
 				}
 
 				@Override

@@ -178,7 +178,7 @@ public class HealthConsultDetailActivity extends BaseActivity {
 					
 					String[] urlArray = new String[pictures.size()];
 					for (int i = 0; i < pictures.size(); i++) {
-						if (pictures.get(i).startsWith("http://")) {
+						if (pictures.get(i).startsWith("http")) {
 							urlArray[i] = pictures.get(i);
 						}
 					}

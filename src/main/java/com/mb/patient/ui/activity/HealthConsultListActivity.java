@@ -170,6 +170,8 @@ public class HealthConsultListActivity extends BaseActivity implements View.OnCl
 
                 if (arg0.size() < 10) {
                     listview.setPullLoadEnable(false);
+                } else {
+                    listview.setPullLoadEnable(true);
                 }
 
                 //显示没有数据的EmptyView
@@ -226,6 +228,8 @@ public class HealthConsultListActivity extends BaseActivity implements View.OnCl
             viewHolder.tv_name.setText(item.user.getUsername());
             if (item.user.getAvatar() != null) {
                 ImageLoader.getInstance().displayImage(item.user.getAvatar(), viewHolder.iv_avatar, ImageLoadOptions.getOptions());
+            } else {
+                viewHolder.iv_avatar.setImageResource(R.drawable.doctor_avatar_default);
             }
 
             queryAttachment(item, viewHolder);
@@ -245,9 +249,11 @@ public class HealthConsultListActivity extends BaseActivity implements View.OnCl
 
     private void queryAttachment(final HealthConsult healthConsult, final ViewHolder viewHolder) {
         final String objectId = healthConsult.getObjectId();
+        viewHolder.gridview.setTag(objectId);
         if (cacheUrls.containsKey(objectId)) {
             viewHolder.gridview.setAdapter(new MyGridAdapter(cacheUrls.get(objectId), HealthConsultListActivity.this));
         } else {
+            viewHolder.gridview.setAdapter(null);
             BmobQuery<Files> query = new BmobQuery<Files>();
             query.addWhereRelatedTo("attachment", new BmobPointer(healthConsult));
             query.addQueryKeys("url");
@@ -265,7 +271,9 @@ public class HealthConsultListActivity extends BaseActivity implements View.OnCl
                         urls.add(file.url);
                     }
                     cacheUrls.put(healthConsult.getObjectId(), urls);
-                    viewHolder.gridview.setAdapter(new MyGridAdapter(urls, HealthConsultListActivity.this));
+                    if (objectId.equals(viewHolder.gridview.getTag())) {
+                        viewHolder.gridview.setAdapter(new MyGridAdapter(urls, HealthConsultListActivity.this));
+                    }
                 }
             });
         }

@@ -104,6 +104,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mLogoutReceiver);
+        DemoHelper.getInstance().removeNewMessageEventListener(this);
+        if (downloadManager != null) {
+            downloadManager.release();
+        }
     }
 
     @Override
@@ -367,7 +371,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 });
 
-        downloadManager = new ThinDownloadManager();
+        if (downloadManager == null) {
+            downloadManager = new ThinDownloadManager();
+        }
         downloadManager.cancelAll();
         downloadManager.add(downloadRequest);//开始下载
     }

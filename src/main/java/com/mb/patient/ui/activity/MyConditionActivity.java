@@ -203,10 +203,10 @@ public class MyConditionActivity extends BaseActivity implements View.OnClickLis
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// only remote (http://) entries are passed on; the others stay null
+						// only remote (http or https) entries are passed on; the others stay null
 						String[] urlArray = new String[pictures.size()];
 						for(int i=0; i<pictures.size(); i++){
-							if(pictures.get(i).startsWith("http://")){
+							if(pictures.get(i).startsWith("http")){
 								urlArray[i] = pictures.get(i);
 							}
 						}

@@ -149,7 +149,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public void onFailure(int code, String msg) {
-				
+				progress.dismiss();
+				ShowToast("初始化患者信息失败:" + msg);
 			}
 		});
 	}

@@ -128,6 +128,8 @@ public class RetainedManageListActivity extends BaseActivity implements XListVie
 				stopLoad();
 				if (recList.size() < 10) {
 					lv_retained_manage.setPullLoadEnable(false);
+				} else {
+					lv_retained_manage.setPullLoadEnable(true);
 				}
 				if (retainedManageList.size() == 0) {
 					box.showCustomView("EmptyView");

@@ -185,6 +185,8 @@ public class VisitListActivity extends BaseActivity implements IXListViewListene
 
 				if (list.size() < 10)
 					lv_visit.setPullLoadEnable(false);
+				else
+					lv_visit.setPullLoadEnable(true);
 				
 				if (visitList.size() == 0)
 					box.showCustomView("EmptyView");

@@ -35,6 +35,13 @@ public class DemoHelper {
 		EMChatManager.getInstance().registerEventListener(listener);
 	}
 
+	public void removeNewMessageEventListener(NewMessageEventListener listener) {
+		if (mNewMessageListener == listener) {
+			EMChatManager.getInstance().unregisterEventListener(listener);
+			mNewMessageListener = null;
+		}
+	}
+
 	public void login(String username, String password, EMCallBack callback) {
 		EMChatManager.getInstance().login(username, password, callback);
 	}

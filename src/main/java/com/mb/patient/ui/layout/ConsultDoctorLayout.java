@@ -178,12 +178,16 @@ public class ConsultDoctorLayout extends LinearLayout
             holder.tv_hospital.setText(doctor.hospital.name);
             holder.tv_speciality.setText(doctor.speciality);
             holder.tv_experience.setText(doctor.experience);
-            // Skipped when there is no avatar, so a recycled row can keep the previous doctor's
-            // image.
+            // Without an avatar the default image is shown, so a recycled row drops the previous
+            // doctor's image.
             if(doctor.user.getAvatar() != null)
             {
                 ImageLoader.getInstance().displayImage(doctor.user.getAvatar(), holder.iv_avatar,
                         ImageLoadOptions.getOptions());
+            }
+            else
+            {
+                holder.iv_avatar.setImageResource(R.drawable.doctor_avatar_default);
             }
             // A null like count is shown as zero likes.
             if(doctor.like != null)

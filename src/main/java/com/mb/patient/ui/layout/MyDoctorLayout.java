@@ -193,6 +193,7 @@ public class MyDoctorLayout extends LinearLayout implements View.OnClickListener
                     CacheUtils.saveStringValue(context, AppConstants.MY_DOCTOR_MOBILE, obj.doctor.user.getMobilePhoneNumber());
 
                     queryDoctorInfo(obj.doctor.getObjectId());
+                    mTransferDoctorMobile = null;
                     // The transfer doctor is looked up only when a primary doctor exists.
                     if(obj.transferDoctor != null)
                     {

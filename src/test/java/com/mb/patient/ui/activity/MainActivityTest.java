@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +51,10 @@ public class MainActivityTest {
 
 	@Test
 	public void mainShowsTabsListsBadgeAndLeavesOnSecondBack() throws Exception {
-		MainActivity a = main(AppTestSupport.loginPatient());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(AppTestSupport.loginPatient()).getNextStartedActivity()).setup();
+		MainActivity a = controller.get();
+		AppTestSupport.idle();
 		assertEquals(4, ((FragmentTabHost) a.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
 		assertEquals(3, CustomApplcation.getInstance().getConsultDoctorList().size());
 		assertEquals(1, CustomApplcation.getInstance().getPatientList().size());
@@ -64,6 +68,10 @@ public class MainActivityTest {
 		assertFalse(shadowOf(a).isTaskMovedToBack());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(shadowOf(a).isTaskMovedToBack());
+		controller.destroy(); // 关掉的主界面不再收新消息
+		EMChatManager.deliver("13900000001", AppTestSupport.PATIENT_MOBILE, "下周复查");
+		AppTestSupport.idle();
+		assertEquals("1", a.badgeView.getText().toString());
 	}
 
 	@Test

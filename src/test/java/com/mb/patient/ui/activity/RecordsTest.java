@@ -10,7 +10,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.datatype.BmobDate;
 import cn.bmob.v3.datatype.BmobPointer;
 import cn.bmob.v3.datatype.BmobRelation;
 import cn.bmob.v3.listener.FindListener;
@@ -18,9 +21,17 @@ import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.listener.UpdateListener;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.mb.patient.AppTestSupport;
+import com.mb.patient.bean.Diagnosis;
+import com.mb.patient.bean.DiagnosisResult;
 import com.mb.patient.bean.Examination;
 import com.mb.patient.bean.Files;
+import com.mb.patient.bean.FollowSchedule;
 import com.mb.patient.bean.HealthConsult;
+import com.mb.patient.bean.Patient;
+import com.mb.patient.bean.RetainedManage;
+import com.mb.patient.bean.User;
+import com.mb.patient.control.xlist.XListView;
 import com.xiaomi.patient.R;
 
 import org.junit.Before;
@@ -35,7 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.function.BiFunction;
 
 import pic.choose.imageloader.MyAdapter;
 
@@ -47,6 +60,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** 健康咨询, 我的病情, 留置物. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
+	private static final SaveListener SAVED = new SaveListener() {
+		public void onSuccess() {}
+		public void onFailure(int code, String msg) { fail(msg); }
+	};
 
 	@Before
 	public void login() {
@@ -182,6 +199,83 @@ public class RecordsTest {
 		assertEquals("电话挂失", text(detail, R.id.et_name));
 		assertEquals("患者手机遗失，已更换联系电话。", text(detail, R.id.et_remark));
 		assertEquals("2015年11月20日", text(detail, R.id.et_handle_date));
+	}
+
+	/** 一页不满时不能加载更多, 刷新到满一页又能; 行视图复用后, 上一条晚到的图片不显示在这一行. */
+	@Test
+	public void listsPageAgainAfterAFullPageAndKeepPicturesOnTheirRows() {
+		final Patient patient = new Patient();
+		patient.setObjectId(AppTestSupport.PATIENT_ID);
+		final Diagnosis diagnosis = new Diagnosis();
+		diagnosis.setObjectId("diag000002");
+		final BmobDate date = new BmobDate(new Date(4102444800000L)); // 2100年, 排在种子数据之前
+		Intent byDiagnosis = new Intent().putExtra("DiagnosisId", "diag000002");
+		pages(DiagnosisResultListActivity.class, byDiagnosis, R.id.lv_result, R.id.tv_content, R.id.gridview, (url, pictures) -> {
+			DiagnosisResult r = new DiagnosisResult();
+			r.diagnosis = diagnosis;
+			r.date = date;
+			r.content = url;
+			r.attachment = pictures;
+			return r;
+		});
+		pages(ExaminationListActivity.class, byDiagnosis, R.id.lv_examination, R.id.tv_result, R.id.gv_examination, (url, pictures) -> {
+			Examination e = new Examination();
+			e.diagnosis = diagnosis;
+			e.date = date;
+			e.result = url;
+			e.attachment = pictures;
+			return e;
+		});
+		pages(HealthConsultListActivity.class, new Intent(), R.id.listview, R.id.tv_content, R.id.gridview, (url, pictures) -> {
+			HealthConsult c = new HealthConsult();
+			c.user = (User) BmobUser.getCurrentUser(RuntimeEnvironment.getApplication());
+			c.question = url;
+			c.attachment = pictures;
+			return c;
+		});
+		pages(RetainedManageListActivity.class, new Intent(), R.id.lv_retained_manage, 0, 0, (url, pictures) -> {
+			RetainedManage r = new RetainedManage();
+			r.patient = patient;
+			r.date = date;
+			r.name = url;
+			return r;
+		});
+		pages(VisitListActivity.class, new Intent(), R.id.lv_visit, 0, 0, (url, pictures) -> {
+			FollowSchedule f = new FollowSchedule();
+			f.patient = patient;
+			f.date = date;
+			f.content = url;
+			return f;
+		});
+	}
+
+	/** 打开列表, 再存10条(各带一张图片), 刷新; 之后把第1行的视图先绑第10条再绑回第1条. */
+	private static void pages(Class<? extends Activity> cls, Intent intent, int listId, int textId, int gridId,
+			BiFunction<String, BmobRelation, BmobObject> record) {
+		Activity activity = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+		idle();
+		ListView list = (ListView) activity.findViewById(listId);
+		View loadMore = list.findViewById(R.id.xlistview_footer_hint_textview);
+		assertEquals(View.GONE, loadMore.getVisibility());
+		for (int i = 0; i < 10; i++) {
+			Files picture = new Files();
+			picture.url = "http://127.0.0.1/" + cls.getSimpleName() + i + ".jpg";
+			picture.save(RuntimeEnvironment.getApplication(), SAVED);
+			BmobRelation pictures = new BmobRelation();
+			pictures.add(picture);
+			record.apply(picture.url, pictures).save(RuntimeEnvironment.getApplication(), SAVED);
+		}
+		((XListView.IXListViewListener) activity).onRefresh();
+		idle();
+		assertEquals(View.VISIBLE, loadMore.getVisibility());
+		if (gridId != 0) {
+			int first = list.getHeaderViewsCount();
+			View row = list.getAdapter().getView(first, null, list);
+			list.getAdapter().getView(first + 9, row, list);
+			list.getAdapter().getView(first, row, list);
+			idle();
+			assertEquals(text(row, textId), ((GridView) row.findViewById(gridId)).getAdapter().getItem(0));
+		}
 	}
 
 	private static List<HealthConsult> consults() {

@@ -145,10 +145,7 @@ public class RecordsTest {
 	public void myConditionAndExaminations() {
 		Files picture = new Files();
 		picture.url = "http://127.0.0.1/exam.jpg";
-		picture.save(RuntimeEnvironment.getApplication(), new SaveListener() {
-			public void onSuccess() {}
-			public void onFailure(int code, String msg) { fail(msg); }
-		});
+		picture.save(RuntimeEnvironment.getApplication(), SAVED);
 		Examination exam = new Examination(); // 医生端给检查加的图片
 		exam.setObjectId("exam000001");
 		exam.attachment = new BmobRelation();

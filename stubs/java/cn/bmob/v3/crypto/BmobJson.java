@@ -4,21 +4,9 @@ package cn.bmob.v3.crypto;
 
 import cn.bmob.v3.datatype.BmobRelation;
 
-import com.b.a.The;
-import com.b.a.V;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonSerializationContext;
-import com.google.gson.JsonSerializer;
-
-import java.lang.reflect.Type;
 
 public final class BmobJson {
-	public static final Gson GSON = new GsonBuilder().registerTypeAdapter(BmobRelation.class, new JsonSerializer<BmobRelation>() {
-		public JsonElement serialize(BmobRelation src, Type type, JsonSerializationContext context) {
-			V v = new BmobRelationConverter().Code(src, type, new The(context));
-			return v == null ? null : v.getElement();
-		}
-	}).create();
+	public static final Gson GSON = new GsonBuilder().registerTypeAdapter(BmobRelation.class, new BmobRelationConverter()).create();
 }

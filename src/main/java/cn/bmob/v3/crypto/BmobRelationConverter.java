@@ -2,22 +2,21 @@ package cn.bmob.v3.crypto;
 
 import cn.bmob.v3.datatype.BmobRelation;
 
-import com.b.a.I;
-import com.b.a.The;
-import com.b.a.V;
-import com.b.a.there;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
 /** BmobRelation序列化，空关系返回null */
-final class BmobRelationConverter implements there {
+final class BmobRelationConverter implements JsonSerializer<BmobRelation> {
 	@Override
-	public V Code(Object src, Type type, The context) {
-		BmobRelation rel = (BmobRelation) src;
-		V v = null;
+	public JsonElement serialize(BmobRelation rel, Type type, JsonSerializationContext context) {
+		JsonElement json = null;
 		if (rel.getObjects().size() != 0) {
-			v = new I().S(rel);
+			json = new Gson().toJsonTree(rel);
 		}
-		return v;
+		return json;
 	}
 }

@@ -17,6 +17,7 @@ import cn.bmob.v3.listener.FindListener;
 
 import com.mb.patient.bean.DiagnosisResult;
 import com.mb.patient.bean.Files;
+import com.mb.patient.config.AppConstants;
 import com.mb.patient.control.xlist.XListView;
 import com.mb.patient.utils.DateUtils;
 import com.mb.patient.utils.ImageLoadOptions;
@@ -124,9 +125,9 @@ public class DiagnosisResultListActivity extends BaseActivity implements XListVi
 		query.addWhereEqualTo("diagnosis", mDiagnosisId);
 		query.order("-date");// 按时间降序
 		query.include("surgery");
-		query.setLimit(10);
+		query.setLimit(AppConstants.NORMAL_PAGE_SIZE);
 		// Page n skips (n-1)*10 rows, e.g. page 3 skips 20.
-		query.setSkip((mCurPageIndex - 1) * 10);
+		query.setSkip((mCurPageIndex - 1) * AppConstants.NORMAL_PAGE_SIZE);
 		query.findObjects(this, new FindListener<DiagnosisResult>() {
 
 			@Override
@@ -140,7 +141,7 @@ public class DiagnosisResultListActivity extends BaseActivity implements XListVi
 				stopLoad();
 				// A short page means no more data, so pull-to-load is turned off; a full page turns
 				// it back on.
-				if (objects.size() < 10) {
+				if (objects.size() < AppConstants.NORMAL_PAGE_SIZE) {
 					lv_result.setPullLoadEnable(false);
 				} else {
 					lv_result.setPullLoadEnable(true);

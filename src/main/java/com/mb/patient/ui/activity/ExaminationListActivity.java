@@ -17,6 +17,7 @@ import cn.bmob.v3.listener.FindListener;
 
 import com.mb.patient.bean.Examination;
 import com.mb.patient.bean.Files;
+import com.mb.patient.config.AppConstants;
 import com.mb.patient.control.xlist.XListView;
 import com.mb.patient.utils.DateUtils;
 import com.mb.patient.utils.ImageLoadOptions;
@@ -143,8 +144,8 @@ public class ExaminationListActivity extends BaseActivity implements
 		// Newest first, which the date-header grouping in the adapter depends on: equal dates must
 		// be adjacent.
 		query.order("-date");
-		query.setLimit(10);
-		query.setSkip((mCurPageIndex - 1) * 10);
+		query.setLimit(AppConstants.NORMAL_PAGE_SIZE);
+		query.setSkip((mCurPageIndex - 1) * AppConstants.NORMAL_PAGE_SIZE);
 
 		query.findObjects(this, new FindListener<Examination>() {
 
@@ -158,7 +159,7 @@ public class ExaminationListActivity extends BaseActivity implements
 				stopLoad();
 				// A short page means no more rows, so pull-to-load is switched off; a full page
 				// switches it back on.
-				if (objects.size() < 10) {
+				if (objects.size() < AppConstants.NORMAL_PAGE_SIZE) {
 					lv_examination.setPullLoadEnable(false);
 				} else {
 					lv_examination.setPullLoadEnable(true);

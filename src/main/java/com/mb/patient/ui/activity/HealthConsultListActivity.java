@@ -18,6 +18,7 @@ import cn.bmob.v3.listener.FindListener;
 
 import com.mb.patient.bean.Files;
 import com.mb.patient.bean.HealthConsult;
+import com.mb.patient.config.AppConstants;
 import com.mb.patient.control.xlist.XListView;
 import com.mb.patient.utils.ImageLoadOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -149,8 +150,8 @@ public class HealthConsultListActivity extends BaseActivity implements View.OnCl
         BmobQuery<HealthConsult> query = new BmobQuery<HealthConsult>();
         query.include("user"); //级联查询用户信息
         query.order("-createdAt");
-        query.setLimit(10);
-        query.setSkip((mCurPageIndex - 1) * 10);
+        query.setLimit(AppConstants.NORMAL_PAGE_SIZE);
+        query.setSkip((mCurPageIndex - 1) * AppConstants.NORMAL_PAGE_SIZE);
 
         query.findObjects(this, new FindListener<HealthConsult>() {
             @Override
@@ -168,7 +169,7 @@ public class HealthConsultListActivity extends BaseActivity implements View.OnCl
                 mAdapter.notifyDataSetChanged();
                 stopLoad();
 
-                if (arg0.size() < 10) {
+                if (arg0.size() < AppConstants.NORMAL_PAGE_SIZE) {
                     listview.setPullLoadEnable(false);
                 } else {
                     listview.setPullLoadEnable(true);

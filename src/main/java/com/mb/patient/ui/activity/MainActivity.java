@@ -30,6 +30,7 @@ import com.mb.patient.app.CustomApplcation;
 import com.mb.patient.bean.Doctor;
 import com.mb.patient.bean.Patient;
 import com.mb.patient.bean.PatientAppVersion;
+import com.mb.patient.config.AppConstants;
 import com.mb.patient.messege.NewMessageEventListener;
 import com.mb.patient.ui.chat.DemoHelper;
 import com.mb.patient.ui.fragment.DiscoveryFragment;
@@ -182,7 +183,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void initLogoutReceiver() {
         mLogoutReceiver = new LogoutReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("patient.account.logout");
+        intentFilter.addAction(AppConstants.ACTION_LOGOUT);
         registerReceiver(mLogoutReceiver, intentFilter);
     }
 

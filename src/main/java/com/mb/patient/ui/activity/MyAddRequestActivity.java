@@ -95,8 +95,8 @@ public class MyAddRequestActivity extends BaseActivity implements XListView.IXLi
 		// Rows are ordered by status, so the paging offsets stay consistent only while status
 		// ordering does not change between requests.
 		query.order("status");
-		query.setLimit(10);
-		query.setSkip((mCurPageIndex -1)*10);
+		query.setLimit(AppConstants.NORMAL_PAGE_SIZE);
+		query.setSkip((mCurPageIndex - 1) * AppConstants.NORMAL_PAGE_SIZE);
 		query.findObjects(this, new FindListener<AddRequest>() {
 			
 			@Override

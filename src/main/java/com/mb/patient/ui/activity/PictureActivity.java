@@ -105,9 +105,9 @@ public abstract class PictureActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// 102 returns a camera photo whose path was stored in preferences; 101 returns gallery
-			// picks kept in a static selection.
-			case 102:
+			// A camera photo returns with its path stored in preferences; gallery picks are kept in
+			// a static selection.
+			case PictureLayout.REQUEST_CODE_TAKE_PHOTO:
 				SharedPreferences localSharedPreferences = this.getSharedPreferences(
 						"XiaoMiPatient", Context.MODE_PRIVATE);
 				String photoPath = localSharedPreferences.getString("photoPath", "");
@@ -116,7 +116,7 @@ public abstract class PictureActivity extends BaseActivity {
 					layout_picture.addPhoto(photoPath);
 				}		
 				break;
-			case 101:
+			case PictureLayout.REQUEST_CODE_SELECT_PICTURE:
 				layout_picture.addImageFromGallery(MyAdapter.mSelectedImage);
 				break;
 			default:

@@ -109,8 +109,8 @@ public class RetainedManageListActivity extends BaseActivity implements XListVie
 		BmobQuery<RetainedManage> query = new BmobQuery<RetainedManage>();
 		query.addWhereEqualTo("patient", mPatientId);
 		query.order("-date");
-		query.setLimit(10);
-		query.setSkip((mCurPageIndex - 1) * 10);
+		query.setLimit(AppConstants.NORMAL_PAGE_SIZE);
+		query.setSkip((mCurPageIndex - 1) * AppConstants.NORMAL_PAGE_SIZE);
 		query.findObjects(this, new FindListener<RetainedManage>() {
 			@Override
 			public void onError(int code, String msg) {
@@ -126,7 +126,7 @@ public class RetainedManageListActivity extends BaseActivity implements XListVie
 				
 				mAdapter.notifyDataSetChanged();
 				stopLoad();
-				if (recList.size() < 10) {
+				if (recList.size() < AppConstants.NORMAL_PAGE_SIZE) {
 					lv_retained_manage.setPullLoadEnable(false);
 				} else {
 					lv_retained_manage.setPullLoadEnable(true);

@@ -166,8 +166,8 @@ public class VisitListActivity extends BaseActivity implements IXListViewListene
 		query.addWhereEqualTo("patient", CacheUtils.getStringValue(this, AppConstants.PATIENT_ID));
 		query.addWhereGreaterThanOrEqualTo("date", new BmobDate(new Date()));
 		query.order("date");
-		query.setLimit(10);
-		query.setSkip((mCurPageIndex-1) * 10);
+		query.setLimit(AppConstants.NORMAL_PAGE_SIZE);
+		query.setSkip((mCurPageIndex - 1) * AppConstants.NORMAL_PAGE_SIZE);
 		if (mDate != null) {
 			query.addWhereLessThanOrEqualTo("date", new BmobDate(DateUtils.YmdHmsStrToDate(mDate + " 23:59:59")));
 			query.addWhereGreaterThanOrEqualTo("date", new BmobDate(DateUtils.YmdHmsStrToDate(mDate + " 00:00:00")));
@@ -183,7 +183,7 @@ public class VisitListActivity extends BaseActivity implements IXListViewListene
 				mAdapter.notifyDataSetChanged();
 				stopLoad();
 
-				if (list.size() < 10)
+				if (list.size() < AppConstants.NORMAL_PAGE_SIZE)
 					lv_visit.setPullLoadEnable(false);
 				else
 					lv_visit.setPullLoadEnable(true);

@@ -24,6 +24,7 @@ import com.mb.patient.bean.Doctor;
 import com.mb.patient.bean.Patient;
 import com.mb.patient.bean.VisitPay;
 import com.mb.patient.config.AppConstants;
+import com.mb.patient.constant.PatientConstant;
 import com.mb.patient.ui.activity.MyConditionActivity;
 import com.mb.patient.ui.activity.RetainedManageListActivity;
 import com.mb.patient.ui.activity.VisitPayActivity;
@@ -150,7 +151,7 @@ public class MyDoctorLayout extends LinearLayout implements View.OnClickListener
     private void scanDoctorQr()
     {
         Intent openCameraIntent = new Intent(context, CaptureActivity.class);
-        ((Activity) context).startActivityForResult(openCameraIntent, 101);
+        ((Activity) context).startActivityForResult(openCameraIntent, PatientConstant.REQUEST_SCAN_QR);
     }
 
     private void showMyCondition()
@@ -278,11 +279,11 @@ public class MyDoctorLayout extends LinearLayout implements View.OnClickListener
         // null userId.
         if(mTransferDoctorMobile != null)
         {
-            context.startActivity(new Intent(context, ChatActivity.class).putExtra("userId", mTransferDoctorMobile));
+            context.startActivity(new Intent(context, ChatActivity.class).putExtra(AppConstants.EXTRA_USER_ID, mTransferDoctorMobile));
         }
         else
         {
-            context.startActivity(new Intent(context, ChatActivity.class).putExtra("userId", mMyDoctorMobile));
+            context.startActivity(new Intent(context, ChatActivity.class).putExtra(AppConstants.EXTRA_USER_ID, mMyDoctorMobile));
         }
     }
 

@@ -49,8 +49,8 @@ public class PictureLayout extends LinearLayout
     // placeholder entry shown as the "add picture" tile
     private static final String UPLOAD_ICON = "";
     /**
-     * Request code 101 matches the literal used in chooseFromGallery and in MyDoctorLayout's QR
-     * scan, so the hosting activity must tell them apart by context.
+     * Same value as PatientConstant.REQUEST_SCAN_QR, which MyDoctorLayout's QR scan uses, so the
+     * hosting activity must tell them apart by context.
      */
     public static final int REQUEST_CODE_SELECT_PICTURE = 101;
     public static final int REQUEST_CODE_TAKE_PHOTO = 102;
@@ -276,7 +276,7 @@ public class PictureLayout extends LinearLayout
         MyAdapter.mSelectedImage.clear();
         Intent intent;
         intent = new Intent(mContext, PictureMultiChooseActivity.class);
-        ((Activity) mContext).startActivityForResult(intent, 101);
+        ((Activity) mContext).startActivityForResult(intent, REQUEST_CODE_SELECT_PICTURE);
     }
 
     @SuppressLint("SimpleDateFormat")

@@ -447,18 +447,18 @@ public class BmobDB {
 			String[] selectionArgs = null;
 			Cursor cursor = database.rawQuery(sql, selectionArgs);
 			String uid;
-			String useranme;
+			String username;
 			String avatar;
 			String nick;
 			// Columns are looked up by name on each row, so the column order in the table does not
 			// matter.
 			while (cursor.moveToNext()) {
 				uid = cursor.getString(cursor.getColumnIndex("uid"));
-				useranme = cursor.getString(cursor.getColumnIndex("username"));
+				username = cursor.getString(cursor.getColumnIndex("username"));
 				avatar = cursor.getString(cursor.getColumnIndex("avatar"));
 				nick = cursor.getString(cursor.getColumnIndex("nick"));
 				BmobChatUser bmobChatUser = new BmobChatUser();
-				bmobChatUser.setUsername(useranme);
+				bmobChatUser.setUsername(username);
 				bmobChatUser.setNick(nick);
 				bmobChatUser.setObjectId(uid);
 				bmobChatUser.setAvatar(avatar);
@@ -508,16 +508,16 @@ public class BmobDB {
 			String[] selectionArgs = {"y"};
 			Cursor cursor = database.rawQuery(sql, selectionArgs);
 			String uid;
-			String useranme;
+			String username;
 			String avatar;
 			String nick;
 			while (cursor.moveToNext()) {
 				uid = cursor.getString(cursor.getColumnIndex("uid"));
-				useranme = cursor.getString(cursor.getColumnIndex("username"));
+				username = cursor.getString(cursor.getColumnIndex("username"));
 				avatar = cursor.getString(cursor.getColumnIndex("avatar"));
 				nick = cursor.getString(cursor.getColumnIndex("nick"));
 				BmobChatUser bmobChatUser = new BmobChatUser();
-				bmobChatUser.setUsername(useranme);
+				bmobChatUser.setUsername(username);
 				bmobChatUser.setNick(nick);
 				bmobChatUser.setObjectId(uid);
 				bmobChatUser.setAvatar(avatar);
@@ -545,16 +545,16 @@ public class BmobDB {
 			String[] selectionArgs = {"n"};
 			Cursor cursor = database.rawQuery(sql, selectionArgs);
 			String uid;
-			String useranme;
+			String username;
 			String avatar;
 			String nick;
 			while (cursor.moveToNext()) {
 				uid = cursor.getString(cursor.getColumnIndex("uid"));
-				useranme = cursor.getString(cursor.getColumnIndex("username"));
+				username = cursor.getString(cursor.getColumnIndex("username"));
 				avatar = cursor.getString(cursor.getColumnIndex("avatar"));
 				nick = cursor.getString(cursor.getColumnIndex("nick"));
 				BmobChatUser bmobChatUser = new BmobChatUser();
-				bmobChatUser.setUsername(useranme);
+				bmobChatUser.setUsername(username);
 				bmobChatUser.setNick(nick);
 				bmobChatUser.setObjectId(uid);
 				bmobChatUser.setAvatar(avatar);

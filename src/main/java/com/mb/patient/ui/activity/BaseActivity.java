@@ -45,9 +45,9 @@ public class BaseActivity extends FragmentActivity {
 		// The layout must contain tv_title, or this throws. The back button is optional.
 		TextView tv = (TextView) findViewById(R.id.tv_title);
 		tv.setText(title);
-		ImageButton ib = (ImageButton) findViewById(R.id.ibtn_back);
-		if (ib != null)
-			ib.setOnClickListener(new OnClickListener() {
+		ImageButton ibtn_back = (ImageButton) findViewById(R.id.ibtn_back);
+		if (ibtn_back != null)
+			ibtn_back.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();
@@ -67,13 +67,13 @@ public class BaseActivity extends FragmentActivity {
 		tv.setText(title);
 
 		// The confirm button is hidden only when the layout includes one.
-		ImageButton ib = (ImageButton) findViewById(R.id.ibtn_confirm);
-		if (ib != null) {
-			ib.setVisibility(View.GONE);
+		ImageButton ibtn_confirm = (ImageButton) findViewById(R.id.ibtn_confirm);
+		if (ibtn_confirm != null) {
+			ibtn_confirm.setVisibility(View.GONE);
 		}
-		ImageButton ib1 = (ImageButton) findViewById(R.id.ibtn_back);
-		if (ib1 != null) {
-			ib1.setOnClickListener(new OnClickListener() {
+		ImageButton ibtn_back = (ImageButton) findViewById(R.id.ibtn_back);
+		if (ibtn_back != null) {
+			ibtn_back.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();

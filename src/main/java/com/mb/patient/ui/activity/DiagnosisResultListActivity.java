@@ -274,10 +274,10 @@ public class DiagnosisResultListActivity extends BaseActivity implements XListVi
 	private HashMap<String, ArrayList<String>> cacheUrls = new HashMap<>();
 
 	private void queryAttachment(final DiagnosisResult diagnosisResult, final ViewHolder viewHolder) {
-		final String processId = diagnosisResult.getObjectId();
-		viewHolder.gridview.setTag(processId);
-		if (cacheUrls.containsKey(processId)) {
-			viewHolder.gridview.setAdapter(new MyGridAdapter(cacheUrls.get(processId), DiagnosisResultListActivity.this));
+		final String objectId = diagnosisResult.getObjectId();
+		viewHolder.gridview.setTag(objectId);
+		if (cacheUrls.containsKey(objectId)) {
+			viewHolder.gridview.setAdapter(new MyGridAdapter(cacheUrls.get(objectId), DiagnosisResultListActivity.this));
 		} else {
 			viewHolder.gridview.setAdapter(null);
 			BmobQuery<Files> query = new BmobQuery<>();
@@ -297,7 +297,7 @@ public class DiagnosisResultListActivity extends BaseActivity implements XListVi
 					cacheUrls.put(diagnosisResult.getObjectId(), urls);
 					// The holder can be rebound to another row before this returns, so the reply
 					// is shown only while the grid still belongs to this record.
-					if (processId.equals(viewHolder.gridview.getTag())) {
+					if (objectId.equals(viewHolder.gridview.getTag())) {
 						viewHolder.gridview.setAdapter(new MyGridAdapter(urls, DiagnosisResultListActivity.this));
 					}
 				}

@@ -105,11 +105,11 @@ public class ExaminationActivity extends BaseActivity {
 	 */
 	private void queryAttachment() {
 		BmobQuery<Files> query = new BmobQuery<Files>();
-		Examination mExemination = new Examination();
-		mExemination.setObjectId(mId);
+		Examination examination = new Examination();
+		examination.setObjectId(mId);
 		// Finds the Files linked through the examination's "attachment" relation, using a pointer
 		// object that holds only mId.
-		query.addWhereRelatedTo("attachment", new BmobPointer(mExemination));
+		query.addWhereRelatedTo("attachment", new BmobPointer(examination));
 		query.findObjects(ExaminationActivity.this, new FindListener<Files>() {
 
 			// Load errors are ignored, so the grid simply stays empty.

@@ -191,11 +191,11 @@ public class ExaminationListActivity extends BaseActivity implements
 
 		// Called from getView, so each row bound without a cache entry starts its own request, and
 		// a fast scroll can start several for one examination.
-		String processId = examination.getObjectId();
-		viewHolder.gv_examination.setTag(processId);
-		if (cacheUrls.containsKey(processId)) {
+		String objectId = examination.getObjectId();
+		viewHolder.gv_examination.setTag(objectId);
+		if (cacheUrls.containsKey(objectId)) {
 			viewHolder.gv_examination.setAdapter(new MyGridAdapter(cacheUrls
-					.get(processId), this));
+					.get(objectId), this));
 		} else {
 			viewHolder.gv_examination.setAdapter(null);
 			BmobQuery<Files> query = new BmobQuery<Files>();
@@ -215,7 +215,7 @@ public class ExaminationListActivity extends BaseActivity implements
 					// The callback writes to the holder captured at call time; if the row view was
 					// recycled meanwhile, it now shows another item and is left alone.
 					cacheUrls.put(examination.getObjectId(), urls);
-					if (processId.equals(viewHolder.gv_examination.getTag())) {
+					if (objectId.equals(viewHolder.gv_examination.getTag())) {
 						viewHolder.gv_examination.setAdapter(new MyGridAdapter(
 								urls, ExaminationListActivity.this));
 					}

@@ -98,9 +98,9 @@ public class HealthConsultDetailActivity extends BaseActivity {
 		BmobQuery<Files> query = new BmobQuery<Files>();
 		// A new object holding only the objectId is enough to build the pointer for the relation
 		// query.
-		HealthConsult examination = new HealthConsult();
-		examination.setObjectId(mId);
-		query.addWhereRelatedTo("attachment", new BmobPointer(examination));
+		HealthConsult healthConsult = new HealthConsult();
+		healthConsult.setObjectId(mId);
+		query.addWhereRelatedTo("attachment", new BmobPointer(healthConsult));
 		query.findObjects(this, new FindListener<Files>() {
 
 			@Override

@@ -119,8 +119,8 @@ public class MyConditionActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(List<Files> files) {
 				List<String> urlList = new ArrayList<String>();
-				for (Files m: files) {
-					urlList.add(m.url);
+				for (Files f : files) {
+					urlList.add(f.url);
 				}
 				// With no files the grid keeps whatever visibility the layout gave it.
 				if (files.size() > 0) {

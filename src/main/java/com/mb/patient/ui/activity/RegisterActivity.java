@@ -101,19 +101,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		} else if (!et_password_1.getText().toString().equals(et_password_2.getText().toString())) {
 			showErrorMessage("密码不一致");
 		} else {
-			final User bu = new User();
-			bu.setUsername(et_name.getText().toString());
-			bu.setPassword(et_password_1.getText().toString());
-			bu.setMobilePhoneNumber(et_mobile.getText().toString());
-			bu.type = 2;
+			final User user = new User();
+			user.setUsername(et_name.getText().toString());
+			user.setPassword(et_password_1.getText().toString());
+			user.setMobilePhoneNumber(et_mobile.getText().toString());
+			user.type = 2;
 			
-			bu.signUp(RegisterActivity.this, new SaveListener() {
+			user.signUp(RegisterActivity.this, new SaveListener() {
 				@Override
 				public void onSuccess() {
 					showSuccessDialog("恭喜! 注册成功", "你可以使用注册时的手机号进行登录", new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							initPatientInfo(bu.getObjectId());
+							initPatientInfo(user.getObjectId());
 							registerChatAccount(et_mobile.getText().toString(), "12345678");
 						}
 					});

@@ -214,10 +214,10 @@ public class RetainedManageListActivity extends BaseActivity implements XListVie
 
 	}
 	
-	private void showRetainedDetail(RetainedManage ratained) {
+	private void showRetainedDetail(RetainedManage retained) {
 		Intent intent = new Intent(this, RetainedManageActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("Retained", ratained);
+		bundle.putSerializable("Retained", retained);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}

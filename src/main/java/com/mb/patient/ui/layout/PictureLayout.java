@@ -252,10 +252,10 @@ public class PictureLayout extends LinearLayout
     private void selectUploadWay()
     {
         // Index 0 is the gallery and index 1 the camera, matching the checks on which below.
-        final String[] arrayFruit = new String[]{"相册", "拍照"};
+        final String[] uploadWays = new String[]{"相册", "拍照"};
 
         //Use the method in the AlertDialog to make the dialog
-        new AlertDialog.Builder(mContext).setItems(arrayFruit, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(mContext).setItems(uploadWays, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which)
             {
                 if(which==0)

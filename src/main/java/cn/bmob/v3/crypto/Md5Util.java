@@ -38,7 +38,7 @@ public final class Md5Util {
 	public static final String md5(String s) {
 		String ret = null;
 		try {
-			java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(s.getBytes());
 			byte[] d = md.digest();
 			char str[] = new char[16*2];

@@ -7,7 +7,7 @@ import java.text.DecimalFormat;
  */
 public class NumberHelper {
 
-	private static DecimalFormat format= new java.text.DecimalFormat("00");  
+	private static DecimalFormat format= new DecimalFormat("00");  
 	
 	/** 
 	 * 当number=10时，会返回10. 

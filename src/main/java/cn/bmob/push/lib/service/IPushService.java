@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-public abstract interface IPushService extends IInterface {
+public interface IPushService extends IInterface {
 
-	public abstract int getStatus(Bundle bundle) throws RemoteException;
+	public int getStatus(Bundle bundle) throws RemoteException;
 
-	public abstract void register(Bundle bundle, ResultCallback callback) throws RemoteException;
+	public void register(Bundle bundle, ResultCallback callback) throws RemoteException;
 
-	public abstract void send(Bundle bundle, ResultCallback callback) throws RemoteException;
+	public void send(Bundle bundle, ResultCallback callback) throws RemoteException;
 }

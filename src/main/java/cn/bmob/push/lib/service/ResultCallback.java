@@ -4,6 +4,6 @@ import android.os.Bundle;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-public abstract interface ResultCallback extends IInterface {
-	public abstract void onResult(Bundle bundle) throws RemoteException;
+public interface ResultCallback extends IInterface {
+	public void onResult(Bundle bundle) throws RemoteException;
 }

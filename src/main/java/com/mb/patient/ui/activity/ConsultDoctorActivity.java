@@ -32,7 +32,7 @@ public class ConsultDoctorActivity extends BaseActivity implements
 	/**
 	 * Shows one doctor's profile and offers a chat and a like button.
 	 */
-	private de.hdodenhof.circleimageview.CircleImageView iv_avatar;
+	private CircleImageView iv_avatar;
 	private TextView tv_name, tv_office, tv_medicine_age, tv_speciality,
 			tv_experience, tv_position, tv_consult;
 	private ImageView iv_like;

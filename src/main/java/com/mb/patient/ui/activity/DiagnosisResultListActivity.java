@@ -67,8 +67,7 @@ public class DiagnosisResultListActivity extends BaseActivity implements XListVi
 		lv_result = (XListView) findViewById(R.id.lv_result);
 		lv_result.setPullLoadEnable(true);
 		lv_result.setXListViewListener(this);
-		// Both Date constructions give the current time.
-		lv_result.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date(new Date().getTime())));
+		lv_result.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date()));
 
 		box = new DynamicBox(this, lv_result);
 		View emptyCollectionView = getLayoutInflater().inflate(R.layout.view_empty, null);
@@ -95,7 +94,7 @@ public class DiagnosisResultListActivity extends BaseActivity implements XListVi
 	private void stopLoad() {
 		lv_result.stopRefresh();
 		lv_result.stopLoadMore();
-		lv_result.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date(new Date().getTime())));
+		lv_result.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date()));
 	}
 
 	private void handleLoadFail(boolean loadMore) {

@@ -47,8 +47,7 @@ public class EmergencyContactMobileSetActivity extends BaseActivity implements V
 		setTitle("");
 		// Prefilled from the "Mobile" intent extra; if it is absent, the field starts empty.
 		et_emergency_contact_mobile.setText(getIntent().getStringExtra("Mobile"));
-		// Presumably adjusts the cursor position after the text is set programmatically; this must
-		// run after setText.
+		// Moves the cursor to the end of the text just set, so this must run after setText.
 		EditTextUtils.fixSelection(et_emergency_contact_mobile);
 	}
 	

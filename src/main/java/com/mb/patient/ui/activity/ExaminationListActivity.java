@@ -72,7 +72,7 @@ public class ExaminationListActivity extends BaseActivity implements
 		lv_examination.setPullLoadEnable(true);
 		lv_examination.setXListViewListener(this);
 		lv_examination.setRefreshTime(GlobalVar.YMD_HM_FORMAT
-				.format(new Date(new Date().getTime())));
+				.format(new Date()));
 		box = new DynamicBox(this, lv_examination);
 		View emptyCollectionView = getLayoutInflater().inflate(
 				R.layout.view_empty, null);
@@ -100,7 +100,7 @@ public class ExaminationListActivity extends BaseActivity implements
 		lv_examination.stopRefresh();
 		lv_examination.stopLoadMore();
 		lv_examination.setRefreshTime(GlobalVar.YMD_HM_FORMAT
-				.format(new Date(new Date().getTime())));
+				.format(new Date()));
 	}
 
 	/**

@@ -73,7 +73,7 @@ public class HealthConsultListActivity extends BaseActivity implements View.OnCl
         listview.setPullLoadEnable(true); //开启加载更多
         listview.setXListViewListener(this);
         //设置刷新时间
-        listview.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date(new Date().getTime())));
+        listview.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date()));
         //设置监听器
         ibtn_add.setOnClickListener(this);
 
@@ -99,7 +99,7 @@ public class HealthConsultListActivity extends BaseActivity implements View.OnCl
         listview.stopRefresh();
         listview.stopLoadMore();
         //设置刷新时间
-        listview.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date(new Date().getTime())));
+        listview.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date()));
     }
 
     /**

@@ -53,7 +53,7 @@ public class MyAddRequestActivity extends BaseActivity implements XListView.IXLi
 		lv_add_request = (XListView) findViewById(R.id.lv_add_request);
 		lv_add_request.setPullLoadEnable(true);
 		lv_add_request.setXListViewListener(this);
-		lv_add_request.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date(new Date().getTime())));
+		lv_add_request.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date()));
 	}
 	
 	private void init(){
@@ -67,7 +67,7 @@ public class MyAddRequestActivity extends BaseActivity implements XListView.IXLi
 	private void stopLoad(){
 		lv_add_request.stopRefresh();
 		lv_add_request.stopLoadMore();	
-		lv_add_request.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date(new Date().getTime())));
+		lv_add_request.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date()));
 	}
 	
 	private void handleLoadFail(boolean loadMore){

@@ -56,7 +56,7 @@ public class RetainedManageListActivity extends BaseActivity implements XListVie
 		lv_retained_manage = (XListView) findViewById(R.id.lv_retained_manage);
 		lv_retained_manage.setPullLoadEnable(true);
 		lv_retained_manage.setXListViewListener(this);
-		lv_retained_manage.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date(new Date().getTime())));
+		lv_retained_manage.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date()));
 		
 		box = new DynamicBox(this, lv_retained_manage);
 		
@@ -84,7 +84,7 @@ public class RetainedManageListActivity extends BaseActivity implements XListVie
 	private void stopLoad() {
 		lv_retained_manage.stopRefresh();
 		lv_retained_manage.stopLoadMore();
-		lv_retained_manage.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date(new Date().getTime())));
+		lv_retained_manage.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date()));
 	}
 	
 	private void handleLoadFail(boolean loadMore) {

@@ -101,7 +101,7 @@ public class VisitListActivity extends BaseActivity implements IXListViewListene
 		lv_visit.setPullRefreshEnable(false);
 		lv_visit.setPullLoadEnable(true);
 		lv_visit.setXListViewListener(this);
-		lv_visit.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date(new Date().getTime())));
+		lv_visit.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date()));
 		layout_date.setOnClickListener(this);
 		iv_close.setOnClickListener(this);
 		
@@ -140,7 +140,7 @@ public class VisitListActivity extends BaseActivity implements IXListViewListene
 	private void stopLoad() {
 		lv_visit.stopRefresh();
 		lv_visit.stopLoadMore();
-		lv_visit.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date(new Date().getTime())));
+		lv_visit.setRefreshTime(GlobalVar.YMD_HM_FORMAT.format(new Date()));
 	}
 
 	private void handleLoadFail(boolean loadMore) {
@@ -258,7 +258,7 @@ public class VisitListActivity extends BaseActivity implements IXListViewListene
 			}
 			 
 			holder.tv_content.setText(visit.content);
-			holder.tv_date.setText(DateUtils.bmobDateToChineseYmd(visit.date));;
+			holder.tv_date.setText(DateUtils.bmobDateToChineseYmd(visit.date));
 			
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override

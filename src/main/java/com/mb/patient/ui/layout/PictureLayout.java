@@ -274,8 +274,7 @@ public class PictureLayout extends LinearLayout
     {
         //multiple images choose
         MyAdapter.mSelectedImage.clear();
-        Intent intent;
-        intent = new Intent(mContext, PictureMultiChooseActivity.class);
+        Intent intent = new Intent(mContext, PictureMultiChooseActivity.class);
         ((Activity) mContext).startActivityForResult(intent, REQUEST_CODE_SELECT_PICTURE);
     }
 
@@ -292,7 +291,7 @@ public class PictureLayout extends LinearLayout
         }
         // Second-level timestamps, so two photos taken in the same second overwrite one file.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
-        String fileName = dateFormat.format(new java.util.Date()) + ".jpg";
+        String fileName = dateFormat.format(new Date()) + ".jpg";
         File file = new File(path, fileName);
         // A file URI passed to the camera; on newer Android versions this raises
         // FileUriExposedException.

@@ -80,16 +80,16 @@ public class BmobDB {
 
 	/**
 	 * 判断最近会话表中是否存在指定用户和时间的记录
-	 * @param conversionid
+	 * @param targetId
 	 * @param time
 	 * @return boolean
 	 */
-	private boolean isRecentExist(String conversionid, String time){
+	private boolean isRecentExist(String targetId, String time){
 		// Matches on both the target id and the exact stored time string, so saveRecent can tell
 		// an update to the same message apart from a newer one.
 		boolean result = false;
 		String sql = "tuid = ?  AND msgtime = ?";
-		String[] sql_values = new String[] {conversionid,time};
+		String[] sql_values = new String[] {targetId,time};
 		Cursor cursor = database.query("recent", null, sql, sql_values, null, null, null);
 		try {
 			if(cursor.moveToFirst()){
@@ -124,16 +124,16 @@ public class BmobDB {
 	/**
 	 * 判断当前会话表数据库是否有该用户
 	 *
-	 * @param conversationid
+	 * @param targetId
 	 * @return boolean
 	 * @Title: hasRecent
 	 */
-	private boolean hasRecent(String conversationid) {
+	private boolean hasRecent(String targetId) {
 		// True when any recent row exists for this target, whatever its time. saveRecent uses it
 		// to choose between insert and update.
 		boolean result = false;
 		String sql = "tuid=?";
-		String[] sql_values = new String[]{conversationid};
+		String[] sql_values = new String[]{targetId};
 		Cursor cursor = database.query("recent", null, sql, sql_values, null, null, null);
 		try {
 			if (cursor.moveToFirst()) {
@@ -406,14 +406,13 @@ public class BmobDB {
 	/**
 	 * 删除单条会话
 	 *
-	 * @param conversationId
+	 * @param targetId
 	 * @return void
 	 * @Title: deleteRecent
 	 */
-	public void deleteRecent(String conversationId) {
-		// Despite the parameter name, this matches the target user id in the tuid column, as
-		// saveRecent stores it.
-		database.delete("recent", "tuid = ?", new String[]{conversationId});
+	public void deleteRecent(String targetId) {
+		// Matches the target user id in the tuid column, as saveRecent stores it.
+		database.delete("recent", "tuid = ?", new String[]{targetId});
 	}
 
 
@@ -632,21 +631,21 @@ public class BmobDB {
 	/**
 	 * 查询指定会话的所有未读消息数
 	 *
-	 * @param conversationId
+	 * @param targetId
 	 * @return int
 	 * @Title: getUnreadCount
 	 */
-	public int getUnreadCount(String conversationId) {
+	public int getUnreadCount(String targetId) {
 		// Counts unread rows (isreaded 2) under both orderings of the conversation id. With
 		// current "u1" and target "u2" it matches "u1&u2" and "u2&u1".
 		String currentid = BmobUserManager.getInstance(null).getCurrentUserObjectId();
 		int unread = -1;
-		String conversationid = currentid + "&" + conversationId;
+		String conversationid = currentid + "&" + targetId;
 		String sql = "SELECT * from"
 				+ " chat WHERE conversationid IN ( ? , ? ) AND isreaded = " + 2;
 		// The first placeholder is the current-first order built above and the second is the
 		// target-first order.
-		Cursor cursor = database.rawQuery(sql, new String[]{conversationid, conversationId + "&" + currentid});
+		Cursor cursor = database.rawQuery(sql, new String[]{conversationid, targetId + "&" + currentid});
 		unread = cursor.getCount();
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
@@ -779,19 +778,19 @@ public class BmobDB {
 	/**
 	 * 查询指定会话的所有消息数量
 	 *
-	 * @param conversationid
+	 * @param targetId
 	 * @return int
 	 * @Title: queryChatTotalCount
 	 */
-	public int queryChatTotalCount(String conversationid) {
+	public int queryChatTotalCount(String targetId) {
 		// Counts all messages of the conversation, read or not, under both id orderings, as
 		// getUnreadCount does.
 		int count = -1;
 		String currentid = BmobUserManager.getInstance(null).getCurrentUserObjectId();
-		String cid = currentid + "&" + conversationid;
+		String cid = currentid + "&" + targetId;
 		String sql = "SELECT * from"
 				+ " chat WHERE conversationid IN ( ? , ? )";
-		Cursor cursor = database.rawQuery(sql, new String[]{cid, conversationid + "&" + currentid});
+		Cursor cursor = database.rawQuery(sql, new String[]{cid, targetId + "&" + currentid});
 		count = cursor.getCount();
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
@@ -802,12 +801,12 @@ public class BmobDB {
 	/**
 	 * 查询指定会话的消息记录 ,每次查询[MSG_PAGER_NUM]条
 	 *
-	 * @param conversationId
+	 * @param targetId
 	 * @param page
 	 * @return List<BmobMsg>
 	 * @Title: queryMessages
 	 */
-	public List<BmobMsg> queryMessages(String conversationId, int page) {
+	public List<BmobMsg> queryMessages(String targetId, int page) {
 
 		// The current user's id forms both orderings of the conversation id used in the query.
 		String currentid = BmobUserManager.getInstance(null).getCurrentUserObjectId();
@@ -817,11 +816,11 @@ public class BmobDB {
 		// newest 30, which include the first two pages again.
 		int limit = (page + 1) * MSG_PAGER_NUM;//查询的数量
 		if (database != null) {
-			String conversationid = currentid + "&" + conversationId;
+			String conversationid = currentid + "&" + targetId;
 			String sql = "SELECT * from"
 					+ " chat WHERE conversationid IN ( ? , ? )"
 					+ "  ORDER BY _id DESC LIMIT " + limit;
-			Cursor cursor = database.rawQuery(sql, new String[]{conversationid, conversationId + "&" + currentid});
+			Cursor cursor = database.rawQuery(sql, new String[]{conversationid, targetId + "&" + currentid});
 			while (cursor.moveToNext()) {
 				String conversationid1 = cursor.getString(cursor.getColumnIndex("conversationid"));
 				String content = cursor.getString(cursor.getColumnIndex("content"));
